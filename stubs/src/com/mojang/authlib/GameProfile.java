@@ -1,0 +1,6 @@
+// Stand-in for the host (Mojang authlib), not the real class: a player's id and name.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public record GameProfile(UUID getId, String getName) {}

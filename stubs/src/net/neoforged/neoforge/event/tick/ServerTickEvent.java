@@ -1,0 +1,18 @@
+// Stand-in for the host (NeoForge 21.1), not the real class: posted at each server tick.
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public abstract class ServerTickEvent extends Event {
+    private final MinecraftServer server;
+
+    protected ServerTickEvent(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
+
+    /** After the server's own work in the tick. */
+    public static class Post extends ServerTickEvent {
+        public Post(MinecraftServer server) { super(server); }
+    }
+}
