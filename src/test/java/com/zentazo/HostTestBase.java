@@ -16,6 +16,7 @@ abstract class HostTestBase {
 
     Host start(boolean zentazo, boolean operator) throws IOException {
         host = new Host(world, zentazo, operator, 7);
+        host.player.display = line -> {};
         return host;
     }
 
