@@ -193,6 +193,7 @@ public final class CycleCommands {
 
     private static int give(CommandSourceStack src, SpecialBlock block, int amount)
             throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+        if (off(src)) return 0;
         net.minecraft.server.level.ServerPlayer p = src.getPlayerOrException();
         p.addItem(block.create(amount));
         say(src, Component.literal("Recibiste " + amount + " × " + block.displayName + ".").withStyle(ChatFormatting.GREEN));
@@ -201,6 +202,7 @@ public final class CycleCommands {
 
     private static int giveBanner(CommandSourceStack src, String themeId, int level)
             throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+        if (off(src)) return 0;
         InvasionTheme t = InvasionTheme.byId(themeId);
         if (t == null) {
             src.sendFailure(Component.literal("Tema desconocido. Temas: " + String.join(", ",
