@@ -48,6 +48,9 @@ class InvasionsTest extends HostTestBase {
         return Invasions.cur;
     }
 
+    /** No invader stands near the player (a trader may, by the start's roll). */
+    private boolean noInvaders() { return host.entities().stream().noneMatch(l -> l.contains("cc_invasion")); }
+
     private List<ItemEntity> items() {
         List<ItemEntity> out = new ArrayList<>();
         for (Entity e : overworld().getAllEntities()) if (e instanceof ItemEntity i) out.add(i);
@@ -63,7 +66,7 @@ class InvasionsTest extends HostTestBase {
         assertTrue(host.block(centre(a)).get(0).contains("snow_block"));
         host.tick(60, false);
         long laid = a.path.stream().filter(this::cobble).count();
-        assertTrue(laid > 0 && a.pathIdx == 48 && host.entities().isEmpty());
+        assertTrue(laid > 0 && a.pathIdx == 48 && noInvaders());
         List<Integer> waves = new ArrayList<>();
         for (int s = 0; s < 120 && a.phase != 3; s++) {
             host.tick(20, false);
@@ -72,7 +75,7 @@ class InvasionsTest extends HostTestBase {
             assertEquals(a.wave + 1 == a.waves, seen.contains("Jefe invasor"));
             waves.add(host.kill("stray") + host.kill("zombie"));
             host.tick(100, false);
-            assertTrue(a.phase == 3 || host.entities().isEmpty() && a.phase == 2, "pause between waves");
+            assertTrue(a.phase == 3 || noInvaders() && a.phase == 2, "pause between waves");
         }
         assertEquals(List.of(5, 7, 9, 11, 15), waves);
         assertTrue(seenSince(0).contains("¡Invasión vencida! Recoge los cofres: el campamento se desvanecerá en 0 min 20 s."));
