@@ -36,7 +36,6 @@ public class MinecraftServer {
     private final RegistryAccess.Frozen registryAccess = new RegistryAccess.Frozen();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private Commands commands = new Commands();
-    private int tickCount;
 
     public MinecraftServer(Path worldDir) { this.worldDir = worldDir; }
 
@@ -45,12 +44,10 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public GameRules getGameRules() { return gameRules; }
     public RegistryAccess.Frozen registryAccess() { return registryAccess; }
     public Commands getCommands() { return commands; }
-    public int getTickCount() { return tickCount; }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.relativePath()).normalize(); }
 
     /** No one hosts this server from a game client. */
@@ -73,7 +70,6 @@ public class MinecraftServer {
     }
 
     public void tick() {
-        tickCount++;
         runQueuedTasks();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

@@ -56,7 +56,6 @@ public class ServerPlayer extends Player {
         respawnPosition = pos;
     }
 
-    public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
     public BlockPos getRespawnPosition() { return respawnPosition; }
 
     private void show(String line) {

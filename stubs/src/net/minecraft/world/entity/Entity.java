@@ -42,7 +42,6 @@ public class Entity {
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID id) { uuid = id; }
     public boolean isAlive() { return !removed; }
-    public boolean isRemoved() { return removed; }
 
     /** Removes the entity from its level. */
     public void discard() {

@@ -11,5 +11,4 @@ public class IronGolem extends Mob {
     public IronGolem(EntityType<IronGolem> type, Level level) { super(type, level); }
 
     public void setPlayerCreated(boolean v) { playerCreated = v; }
-    public boolean isPlayerCreated() { return playerCreated; }
 }

@@ -33,6 +33,5 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public RightClickBlock(Player player, BlockPos pos, Direction face, ItemStack stack) { super(player, pos, face, stack); }
 
         public void setCancellationResult(InteractionResult r) { result = r; }
-        public InteractionResult getCancellationResult() { return result; }
     }
 }
