@@ -15,9 +15,10 @@ public class Inventory {
 
     /** Tops up stacks of the same item and data, then fills empty slots; the stack keeps what did not fit. */
     public boolean add(ItemStack stack) {
+        Object data = stack.save().getCompound("custom_data");
         for (int i = 0; i < items.length && !stack.isEmpty(); i++) {
             ItemStack s = items[i];
-            if (!s.isEmpty() && s.is(stack.getItem()) && s.save().getCompound("custom_data").equals(stack.save().getCompound("custom_data"))) {
+            if (!s.isEmpty() && s.is(stack.getItem()) && s.save().getCompound("custom_data").equals(data)) {
                 int moved = Math.min(64 - s.getCount(), stack.getCount());
                 s.setCount(s.getCount() + moved);
                 stack.shrink(moved);
