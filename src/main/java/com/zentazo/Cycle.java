@@ -154,6 +154,9 @@ public final class Cycle {
             // A realm whose creation threw stays uninitialized and is retried on the next start.
             if (rs.initialized) continue;
             try {
+                // Without the first biome's source nothing could be built, so this counts as a throw.
+                if (server.getLevel(t.sourceKey(t.firstBiome)) == null)
+                    throw new IllegalStateException("No existe la dimension de origen de " + t.id);
                 chooseMapping(server, t, t.firstBiome, t == RealmType.OVERWORLD);
                 regenerateChunk(server, t, t.homeCx, t.homeCz, t == RealmType.OVERWORLD);
                 rs.initialized = true;

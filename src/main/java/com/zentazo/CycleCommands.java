@@ -18,16 +18,16 @@ public final class CycleCommands {
         d.register(Commands.literal("zentazo")
             .executes(c -> menu(c.getSource()))
             .then(Commands.literal("menu").executes(c -> menu(c.getSource())))
-            .then(Commands.literal("interval").then(Commands.argument("minutes", IntegerArgumentType.integer(1, 240))
+            .then(Commands.literal("interval").requires(CycleCommands::canEdit).then(Commands.argument("minutes", IntegerArgumentType.integer(1, 240))
                 .executes(c -> setInterval(c.getSource(), IntegerArgumentType.getInteger(c, "minutes")))))
-            .then(Commands.literal("repeat").then(Commands.argument("percent", IntegerArgumentType.integer(0, 100))
+            .then(Commands.literal("repeat").requires(CycleCommands::canEdit).then(Commands.argument("percent", IntegerArgumentType.integer(0, 100))
                 .executes(c -> setRepeat(c.getSource(), IntegerArgumentType.getInteger(c, "percent")))))
-            .then(Commands.literal("pause").executes(c -> setRunning(c.getSource(), false)))
-            .then(Commands.literal("resume").executes(c -> setRunning(c.getSource(), true)))
-            .then(Commands.literal("now").executes(c -> now(c.getSource())))
+            .then(Commands.literal("pause").requires(CycleCommands::canEdit).executes(c -> setRunning(c.getSource(), false)))
+            .then(Commands.literal("resume").requires(CycleCommands::canEdit).executes(c -> setRunning(c.getSource(), true)))
+            .then(Commands.literal("now").requires(CycleCommands::canEdit).executes(c -> now(c.getSource())))
             .then(Commands.literal("start").executes(c -> start(c.getSource())))
             .then(Commands.literal("status").executes(c -> status(c.getSource())))
-            .then(Commands.literal("ring").executes(c -> ring(c.getSource())))
+            .then(Commands.literal("ring").requires(CycleCommands::canEdit).executes(c -> ring(c.getSource())))
             .then(Commands.literal("chunks").executes(c -> chunks(c.getSource())))
             .then(Commands.literal("give").requires(s -> s.hasPermission(2))
                 .then(Commands.literal("expansion")
@@ -71,6 +71,11 @@ public final class CycleCommands {
         if (Cycle.active) return false;
         src.sendFailure(Component.literal("Este mundo no se creó con el tipo de mundo 'ZentaZo'."));
         return true;
+    }
+
+    /** The screen's rule (Net.canEdit) for the settings and actions; operators and the console always may. */
+    private static boolean canEdit(CommandSourceStack s) {
+        return s.hasPermission(2) || s.getEntity() instanceof net.minecraft.server.level.ServerPlayer p && Net.canEdit(p);
     }
 
     private static void say(CommandSourceStack src, Component msg) { src.sendSuccess(() -> msg, false); }

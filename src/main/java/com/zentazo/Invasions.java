@@ -110,7 +110,23 @@ public final class Invasions {
             clearRegion(lv, ax * 16, az * 16);
             // The path is rebuilt from the same camp centre and target that begin used. Because
             // computePath is deterministic, this gives the same block list that was laid.
-            clearPath(lv, computePath(ax * 16 + 16, az * 16 + 16, tx, tz));
+            List<BlockPos> path = computePath(ax * 16 + 16, az * 16 + 16, tx, tz);
+            clearPath(lv, path);
+            // The old event's forced chunks stay forced in the saved world: the ones that begin forced
+            // (camp and path chunks that are not renewable) are released.
+            CycleState.RealmState rs = Cycle.state.realm(RealmType.OVERWORLD);
+            for (int cx = ax; cx <= ax + 1; cx++) {
+                for (int cz = az; cz <= az + 1; cz++) {
+                    if (!rs.isRenewable(cx, cz)) {
+                        lv.setChunkForced(cx, cz, false);
+                    }
+                }
+            }
+            for (BlockPos p : path) {
+                if (!rs.isRenewable(p.getX() >> 4, p.getZ() >> 4)) {
+                    lv.setChunkForced(p.getX() >> 4, p.getZ() >> 4, false);
+                }
+            }
         } catch (RuntimeException e) {
             ZentaZo.LOGGER.warn("[ZentaZo] No se pudo limpiar la invasion anterior: {}", e.toString());
         }
@@ -529,7 +545,7 @@ public final class Invasions {
                 m.setHealth(m.getMaxHealth());
             }
         }
-        lv.addFreshEntity(m);
+        lv.addFreshEntityWithPassengers(m);
         a.mobs.add(m.getUUID());
         // Passengers are tracked too, so a wave does not end while riders are still alive.
         for (Entity passenger : m.getPassengers()) {

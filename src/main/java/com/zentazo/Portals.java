@@ -255,9 +255,9 @@ public final class Portals {
             Entity copy = EntityType.loadEntityRecursive(tag, site, en -> en);
             if (copy != null) {
                 site.addFreshEntityWithPassengers(copy);
-                // Entities are moved rather than duplicated. The original is discarded only when
-                // the copy loaded.
-                e.discard(); // la original se descarta
+                // Entities are moved rather than duplicated. The original, with the riders that
+                // travelled in its copy, is discarded only when the copy loaded.
+                e.getPassengersAndSelf().forEach(Entity::discard); // la original se descarta
             }
         }
 

@@ -136,6 +136,20 @@ class CycleJobsTest extends HostTestBase {
     }
 
     @Test
+    void settingsAndActionsFollowTheScreensEditRights() throws Exception {
+        Files.createDirectories(world.resolve("serverconfig"));
+        Files.writeString(world.resolve("serverconfig/zentazo-server.toml"), "guiEveryoneCanEdit = false\n");
+        start(true, false);
+        BlockPos ring = new BlockPos(8, 64, -2);
+        host.breakBlock(ring);
+        for (String c : new String[] {"interval 5", "repeat 0", "pause", "now", "ring"}) host.command("/zentazo " + c);
+        host.command("/zentazo status");
+        assertTrue(seenSince(0).endsWith("quedan 900 s | activo | mercader: 10% | invasión: 10%"));
+        assertEquals(15, Cycle.state.intervalMin);
+        assertTrue(ow().getBlockState(ring).isAir());
+    }
+
+    @Test
     void actionsRenewNowSendHomeAndRepairTheRing() throws Exception {
         start(true, true);
         BlockPos ring = new BlockPos(8, 64, -2);

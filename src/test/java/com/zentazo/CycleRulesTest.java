@@ -59,6 +59,24 @@ class CycleRulesTest extends HostTestBase {
         assertFalse(Files.exists(world.resolve("zentazo.properties")));
     }
 
+    @Test
+    void realmWithoutItsFirstSourceIsBuiltAtALaterStart() throws Exception {
+        startQuiet();
+        var field = host.server.getClass().getDeclaredField("levels");
+        field.setAccessible(true);
+        var levels = (java.util.Map<?, ?>) field.get(host.server);
+        ServerLevel forest = (ServerLevel) levels.remove(RealmType.OVERWORLD.sourceKey("forest"));
+        CycleState.RealmState rs = Cycle.state.realm(RealmType.OVERWORLD);
+        rs.initialized = false;
+        rs.sharedBiome = "";
+        host.restart();
+        assertFalse(Cycle.state.realm(RealmType.OVERWORLD).initialized);
+        host.server.addLevel(forest);
+        host.restart();
+        assertEquals("forest", Cycle.state.realm(RealmType.OVERWORLD).sharedBiome);
+        assertTrue(Cycle.state.realm(RealmType.OVERWORLD).initialized);
+    }
+
     /** What the player sees in the second the countdown reaches left. */
     private String second(int left) throws Exception {
         Cycle.state.secondsLeft = left + 1;

@@ -245,6 +245,7 @@ class InvasionsTest extends HostTestBase {
         assertEquals("", Cycle.state.invasion);
         assertTrue(overworld().getBlockState(centre(a).offset(8, 0, 0)).isAir(), "camp");
         assertTrue(laid.stream().noneMatch(this::cobble), "path");
+        assertTrue(a.forced.stream().noneMatch(overworld().getForcedChunks()::contains), "forced chunks");
         Cycle.state.invasion = "3,x";
         Cycle.state.save(Cycle.file);
         host.restart();

@@ -99,6 +99,14 @@ public class CycleConfigScreen extends Screen {
         intervalSlider.tick(); repeatSlider.tick(); traderSlider.tick(); invasionSlider.tick();
     }
 
+    @Override
+    public void removed() {
+        // tick stops with the screen, so a value still waiting out its 400 ms is sent now.
+        for (ValueSlider v : new ValueSlider[]{intervalSlider, repeatSlider, traderSlider, invasionSlider}) {
+            if (v.dirty) v.onApply.accept(v.current());
+        }
+    }
+
     private void applySync(Net.SyncPayload s) {
         // Without edit rights, only "Ir al chunk" and "Cerrar" stay usable.
         boolean canAct = s.active() && s.canEdit();

@@ -105,6 +105,11 @@ public class ServerLevel extends Level {
         return true;
     }
 
+    public void addFreshEntityWithPassengers(Entity e) {
+        addFreshEntity(e);
+        for (Entity p : e.getPassengers()) addFreshEntityWithPassengers(p);
+    }
+
     /** Host side: takes an entity out of this level. */
     public void removeEntity(Entity e) { entities.remove(e); }
 

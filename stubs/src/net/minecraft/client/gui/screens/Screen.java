@@ -46,7 +46,13 @@ public class Screen {
         return widget;
     }
 
-    public void onClose() { closed = true; }
+    /** Closing takes the screen away, which the host reports to it through removed(). */
+    public void onClose() {
+        closed = true;
+        removed();
+    }
+
+    public void removed() {}
 
     public boolean isPauseScreen() { return true; }
 
