@@ -46,11 +46,11 @@ public class CycleConfigScreen extends Screen {
         int y = 46;
 
         pauseBtn = addRenderableWidget(Button.builder(Component.literal("Pausar"),
-                b -> send(4, Net.latest.running() ? 0 : 1)).bounds(left, y, 96, 20).build());
+                b -> send(Net.SET_RUNNING, Net.latest.running() ? 0 : 1)).bounds(left, y, 96, 20).build());
         nowBtn = addRenderableWidget(Button.builder(Component.literal("Renovar ahora"),
-                b -> send(5, 0)).bounds(left + 102, y, 96, 20).build());
+                b -> send(Net.NOW, 0)).bounds(left + 102, y, 96, 20).build());
         homeBtn = addRenderableWidget(Button.builder(Component.literal("Ir al chunk"),
-                b -> send(8, 0)).bounds(left + 204, y, 96, 20).build());
+                b -> send(Net.GOTO_HOME, 0)).bounds(left + 204, y, 96, 20).build());
 
         y += 40;
         presetBtns.clear();
@@ -59,37 +59,37 @@ public class CycleConfigScreen extends Screen {
             // m is captured per button. Buttons are 61 px apart and 56 wide, so the fifth ends at
             // left + 300, flush with the sliders.
             presetBtns.add(addRenderableWidget(Button.builder(Component.literal(m + " min"),
-                    b -> send(2, m)).bounds(left + i * 61, y, 56, 20).build()));
+                    b -> send(Net.SET_INTERVAL, m)).bounds(left + i * 61, y, 56, 20).build()));
         }
 
         y += 28;
         intervalSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Intervalo", 1, 240, 15, " min",
-                v -> send(2, v)));
+                v -> send(Net.SET_INTERVAL, v)));
         y += 24;
         repeatSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Repetir el mismo bioma", 0, 100, 10, " %",
-                v -> send(3, v)));
+                v -> send(Net.SET_REPEAT, v)));
         y += 24;
         traderSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Aparición de aldeano", 0, 100, 10, " %",
-                v -> send(6, v)));
+                v -> send(Net.SET_TRADER, v)));
         y += 24;
         invasionSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Invasión aleatoria", 0, 100, 10, " %",
-                v -> send(7, v)));
+                v -> send(Net.SET_INVASION, v)));
 
         resetBtn = addRenderableWidget(Button.builder(Component.literal("Restablecer predeterminados"),
-                b -> send(9, 0)).bounds(left, this.height - 30, 170, 20).build());
+                b -> send(Net.RESET_DEFAULTS, 0)).bounds(left, this.height - 30, 170, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Cerrar"), b -> onClose())
                 .bounds(left + 180, this.height - 30, 120, 20).build());
 
         // init runs again on resize and rebuilds every widget. Clearing shown makes the next tick
         // push the current state into the new widgets.
         shown = null;
-        send(1, 0); // pedir el estado ya al servidor
+        send(Net.REQUEST, 0); // pedir el estado ya al servidor
     }
 
     @Override
     public void tick() {
         // El estado autoritativo sale del servidor: refresco cada segundo.
-        if (++ticks % 20 == 0) send(1, 0);
+        if (++ticks % 20 == 0) send(Net.REQUEST, 0);
         // tick and render dereference Net.latest without a null check, so it must already hold a
         // payload when the screen opens.
         Net.SyncPayload s = Net.latest;
