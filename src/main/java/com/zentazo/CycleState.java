@@ -57,12 +57,9 @@ public class CycleState {
     public boolean running = true;
     public int intervalMin = DEFAULT_INTERVAL;
     public int repeatPct = DEFAULT_REPEAT;
-    /**
-     * 900 seconds is the default 15-minute interval × 60.
-     */
-    public int secondsLeft = 900;
-    public int traderChance = 10;
-    public int invasionChance = 10;
+    public int secondsLeft = DEFAULT_INTERVAL * 60;
+    public int traderChance = DEFAULT_TRADER;
+    public int invasionChance = DEFAULT_INVASION;
     /** ID de la invasión activa en el Overworld; "" si no hay. */
     public String invasion = "";
     /** UUID en texto del mercader; "" si aún no hay. */
@@ -132,9 +129,9 @@ public class CycleState {
             s.running = Boolean.parseBoolean(p.getProperty("running", "true"));
             s.intervalMin = readInt(p, "intervalMin", DEFAULT_INTERVAL);
             s.repeatPct = readInt(p, "repeatPct", DEFAULT_REPEAT);
-            s.secondsLeft = readInt(p, "secondsLeft", 900);
-            s.traderChance = readInt(p, "traderChance", 10);
-            s.invasionChance = readInt(p, "invasionChance", 10);
+            s.secondsLeft = readInt(p, "secondsLeft", DEFAULT_INTERVAL * 60);
+            s.traderChance = readInt(p, "traderChance", DEFAULT_TRADER);
+            s.invasionChance = readInt(p, "invasionChance", DEFAULT_INVASION);
             s.invasion = p.getProperty("invasion", "");
             s.traderUuid = p.getProperty("traderUuid", "");
             s.endBuilt = Boolean.parseBoolean(p.getProperty("endBuilt", "false"));

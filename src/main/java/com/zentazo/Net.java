@@ -52,14 +52,16 @@ public final class Net {
                               boolean invasion, String biome) implements CustomPacketPayload {
         /**
          * The fallback sent while the cycle is inactive. The numbers match the values
-         * RESET_DEFAULTS restores, and 900 s is 15 min × 60.
+         * RESET_DEFAULTS restores.
          */
         public static final SyncPayload EMPTY =
-                new SyncPayload(false, false, true, 15, 10, 900, 10, 10, 1, 0, 0, false, "");
+                new SyncPayload(false, false, true, CycleState.DEFAULT_INTERVAL, CycleState.DEFAULT_REPEAT,
+                        CycleState.DEFAULT_INTERVAL * 60, CycleState.DEFAULT_TRADER, CycleState.DEFAULT_INVASION,
+                        1, 0, 0, false, "");
         public static final CustomPacketPayload.Type<SyncPayload> TYPE =
                 new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("zentazo", "sync"));
         public static final StreamCodec<ByteBuf, SyncPayload> STREAM_CODEC = StreamCodec.of(
-                (b, p) -> write(b, p), b -> read(b));
+                SyncPayload::write, SyncPayload::read);
 
         /**
          * The field order here must match read() exactly. Any added field needs both sides changed
@@ -134,7 +136,8 @@ public final class Net {
                 case RESET_DEFAULTS -> {                    // reconstruir la config por defecto
                     if (edit) {
                         // running is left as it is, so a paused cycle stays paused after a reset.
-                        s.intervalMin = 15; s.repeatPct = 10; s.traderChance = 10; s.invasionChance = 10;
+                        s.intervalMin = CycleState.DEFAULT_INTERVAL; s.repeatPct = CycleState.DEFAULT_REPEAT;
+                        s.traderChance = CycleState.DEFAULT_TRADER; s.invasionChance = CycleState.DEFAULT_INVASION;
                         s.secondsLeft = Math.min(s.secondsLeft, s.intervalMin * 60); changed = true;
                     }
                 }

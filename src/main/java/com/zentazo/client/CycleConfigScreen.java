@@ -1,5 +1,6 @@
 package com.zentazo.client;
 
+import com.zentazo.CycleState;
 import com.zentazo.Net;
 
 import java.util.ArrayList;
@@ -63,16 +64,16 @@ public class CycleConfigScreen extends Screen {
         }
 
         y += 28;
-        intervalSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Intervalo", 1, 240, 15, " min",
+        intervalSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Intervalo", 1, 240, CycleState.DEFAULT_INTERVAL, " min",
                 v -> send(Net.SET_INTERVAL, v)));
         y += 24;
-        repeatSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Repetir el mismo bioma", 0, 100, 10, " %",
+        repeatSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Repetir el mismo bioma", 0, 100, CycleState.DEFAULT_REPEAT, " %",
                 v -> send(Net.SET_REPEAT, v)));
         y += 24;
-        traderSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Aparición de aldeano", 0, 100, 10, " %",
+        traderSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Aparición de aldeano", 0, 100, CycleState.DEFAULT_TRADER, " %",
                 v -> send(Net.SET_TRADER, v)));
         y += 24;
-        invasionSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Invasión aleatoria", 0, 100, 10, " %",
+        invasionSlider = addRenderableWidget(new ValueSlider(left, y, 300, 20, "Invasión aleatoria", 0, 100, CycleState.DEFAULT_INVASION, " %",
                 v -> send(Net.SET_INVASION, v)));
 
         resetBtn = addRenderableWidget(Button.builder(Component.literal("Restablecer predeterminados"),
