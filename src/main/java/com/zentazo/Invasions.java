@@ -45,9 +45,9 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Eventos de invasi\u00f3n: un campamento en un \u00e1rea vac\u00eda de 2\u00d72 chunks abre un camino de piedra temporal
+ * Eventos de invasión: un campamento en un área vacía de 2×2 chunks abre un camino de piedra temporal
  * hacia el reino y oleadas de enemigos lo siguen. Al vencerlas, la recompensa queda en cofres junto al
- * \u00faltimo enemigo; al agotarse el tiempo, el evento se cancela y el campamento desaparece.
+ * último enemigo; al agotarse el tiempo, el evento se cancela y el campamento desaparece.
  */
 public final class Invasions {
 
@@ -96,7 +96,7 @@ public final class Invasions {
         if (s == null || s.isBlank()) {
             return;
         }
-        // Qued\u00f3 un campamento de una sesi\u00f3n anterior: limpiar lo que qued\u00f3.
+        // Quedó un campamento de una sesión anterior: limpiar lo que quedó.
         try {
             // The saved string has the form "ax,az,tx,tz": chunk coordinates of the camp's
             // north-west chunk, then block coordinates of the target. A malformed or short string
@@ -151,14 +151,14 @@ public final class Invasions {
     // INICIO
     // --------------------------------------------------------------
 
-    /** Inicia un evento anclado al estandarte usado; devuelve un mensaje de error o null si arranc\u00f3. */
+    /** Inicia un evento anclado al estandarte usado; devuelve un mensaje de error o null si arrancó. */
     public static String startFromBanner(MinecraftServer server, InvasionTheme theme, int level, int cx, int cz) {
         if (cur != null) {
-            return "Ya hay una invasi\u00f3n en curso.";
+            return "Ya hay una invasión en curso.";
         }
         ServerLevel lv = server.overworld();
         CycleState.RealmState rs = Cycle.state.realm(RealmType.OVERWORLD);
-        // Probar las cuatro \u00e1reas 2\u00d72 que contienen el chunk del estandarte.
+        // Probar las cuatro áreas 2×2 que contienen el chunk del estandarte.
         for (int ax = cx - 1; ax <= cx; ax++) {
             for (int az = cz - 1; az <= cz; az++) {
                 if (areaFree(lv, rs, ax, az)) {
@@ -167,13 +167,13 @@ public final class Invasions {
                 }
             }
         }
-        return "Necesitas un \u00e1rea vac\u00eda de 2\u00d72 chunks: sin construcciones y fuera de los chunks renovables.";
+        return "Necesitas un área vacía de 2×2 chunks: sin construcciones y fuera de los chunks renovables.";
     }
 
-    /** Inicia un evento en un \u00e1rea vac\u00eda cerca del reino (para invasiones aleatorias). */
+    /** Inicia un evento en un área vacía cerca del reino (para invasiones aleatorias). */
     public static String startRandomSite(MinecraftServer server, InvasionTheme theme, int level) {
         if (cur != null) {
-            return "Ya hay una invasi\u00f3n en curso.";
+            return "Ya hay una invasión en curso.";
         }
         ServerLevel lv = server.overworld();
         CycleState.RealmState rs = Cycle.state.realm(RealmType.OVERWORLD);
@@ -183,7 +183,7 @@ public final class Invasions {
             long k = keys.get(RNG.nextInt(keys.size()));
             int rx = ChunkPos.getX(k);
             int rz = ChunkPos.getZ(k);
-            // Candidato junto a un chunk renovable: el \u00e1rea 2\u00d72 queda a 3 o 4 chunks de \u00e9l en una direcci\u00f3n.
+            // Candidato junto a un chunk renovable: el área 2×2 queda a 3 o 4 chunks de él en una dirección.
             int ax;
             int az;
             // Example with rx = 10. Case 0 gives an area over chunks x 13–14 and case 1 gives 6–7,
@@ -288,7 +288,7 @@ public final class Invasions {
             force(lv, rs, a, p.getX() >> 4, p.getZ() >> 4);
         }
         InvasionBuilds.build(lv, a.ox, a.oz, theme);
-        // Puntos de aparici\u00f3n a 15 bloques o m\u00e1s del centro, repartidos a lo largo del camino.
+        // Puntos de aparición a 15 bloques o más del centro, repartidos a lo largo del camino.
         for (BlockPos p : a.path) {
             double dx = p.getX() - (a.ox + 16);
             double dz = p.getZ() - (a.oz + 16);
@@ -326,7 +326,7 @@ public final class Invasions {
         }
     }
 
-    /** Punto junto al chunk renovable m\u00e1s cercano a (fromX, fromZ), a lo sumo 4 bloques fuera de su borde. */
+    /** Punto junto al chunk renovable más cercano a (fromX, fromZ), a lo sumo 4 bloques fuera de su borde. */
     static int[] target(CycleState.RealmState rs, int fromX, int fromZ) {
         long best = 0;
         double bd = Double.MAX_VALUE;
@@ -346,7 +346,7 @@ public final class Invasions {
         return new int[] {tx, tz};
     }
 
-    /** Ruta del camino: l\u00ednea del centro ensanchada en cruz, de 3 bloques de ancho. */
+    /** Ruta del camino: línea del centro ensanchada en cruz, de 3 bloques de ancho. */
     static List<BlockPos> computePath(int fx, int fz, int tx, int tz) {
         List<BlockPos> out = new ArrayList<>();
         Set<Long> seen = new LinkedHashSet<>();
@@ -388,7 +388,7 @@ public final class Invasions {
         ServerLevel lv = server.overworld();
         CycleState.RealmState rs = Cycle.state.realm(RealmType.OVERWORLD);
         a.elapsed++;
-        // Si el lugar pas\u00f3 a ser renovable, el evento se cancela.
+        // Si el lugar pasó a ser renovable, el evento se cancela.
         for (int cx = a.ax; cx <= a.ax + 1; cx++) {
             for (int cz = a.az; cz <= a.az + 1; cz++) {
                 if (rs.isRenewable(cx, cz)) {
@@ -589,7 +589,7 @@ public final class Invasions {
         }
     }
 
-    /** Un hueco libre apoyado sobre s\u00f3lido, cerca de la posici\u00f3n base. */
+    /** Un hueco libre apoyado sobre sólido, cerca de la posición base. */
     static BlockPos findChestSpot(ServerLevel lv, BlockPos base, List<BlockPos> used) {
         // Within each radius up to 5, heights are tried from +3 down to -3, so the highest free
         // spot over solid, non-fluid ground wins. Positions already used are skipped.
@@ -690,7 +690,7 @@ public final class Invasions {
                 .withStyle(ChatFormatting.GRAY));
     }
 
-    /** Los cofres que siguen en pie fuera de los chunks renovables sueltan su contenido en el chunk renovable m\u00e1s cercano. */
+    /** Los cofres que siguen en pie fuera de los chunks renovables sueltan su contenido en el chunk renovable más cercano. */
     static void relocateChests(ServerLevel lv, CycleState.RealmState rs, Active a) {
         int[] t = target(rs, a.ox + 16, a.oz + 16);
         long near = nearestRenewable(rs, t[0], t[1]);
