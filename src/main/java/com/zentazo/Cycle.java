@@ -655,9 +655,9 @@ public final class Cycle {
         for (int dy = 3; dy <= 6; dy++) {
             int r = dy <= 4 ? 2 : 1;
             for (int dx = -r; dx <= r; dx++)
-                for (int dz2 = -r; dz2 <= r; dz2++) {
-                    if (dy <= 4 && Math.abs(dx) == r && Math.abs(dz2) == r) continue;
-                    BlockPos lp = new BlockPos(x + dx, y + dy, z + dz2);
+                for (int dz = -r; dz <= r; dz++) {
+                    if (dy <= 4 && Math.abs(dx) == r && Math.abs(dz) == r) continue;
+                    BlockPos lp = new BlockPos(x + dx, y + dy, z + dz);
                     if (level.getBlockState(lp).isAir()) level.setBlock(lp, leaves, 50);
                 }
         }

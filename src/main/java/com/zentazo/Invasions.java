@@ -81,7 +81,7 @@ public final class Invasions {
     }
 
     static Active cur = null;
-    static int sec = 0;
+    static int tickCounter = 0;
 
     // --------------------------------------------------------------
     // CICLO DE VIDA
@@ -91,7 +91,7 @@ public final class Invasions {
         // The static fields outlive a server stop within the same JVM, so they are reset before
         // any saved state is read.
         cur = null;
-        sec = 0;
+        tickCounter = 0;
         String s = Cycle.state.invasion;
         if (s == null || s.isBlank()) {
             return;
@@ -306,7 +306,7 @@ public final class Invasions {
         a.bar = new ServerBossEvent(Component.literal("Invasión"), BossEvent.BossBarColor.RED,
                 BossEvent.BossBarOverlay.PROGRESS);
         cur = a;
-        sec = 0;
+        tickCounter = 0;
         // Saved immediately, so a crash or stop during the event still leaves enough for onStart
         // to clean up.
         Cycle.state.invasion = ax + "," + az + "," + a.tx + "," + a.tz;
@@ -381,10 +381,10 @@ public final class Invasions {
         }
         // The body runs once every 20 calls. That is once a second at the normal 20 ticks, and
         // elapsed, pause and clear are all counted in these steps.
-        if (++sec < 20) {
+        if (++tickCounter < 20) {
             return;
         }
-        sec = 0;
+        tickCounter = 0;
         ServerLevel lv = server.overworld();
         CycleState.RealmState rs = Cycle.state.realm(RealmType.OVERWORLD);
         a.elapsed++;
@@ -432,10 +432,9 @@ public final class Invasions {
 
     /** Crea el camino gradualmente, 16 bloques por segundo y solo donde hay aire. */
     static void tickPath(MinecraftServer server, ServerLevel lv, Active a) {
-        int K = 16;
         // Only air is replaced, so existing blocks on the route are kept. pathIdx advances even
         // for skipped positions.
-        for (int i = 0; i < K && a.pathIdx < a.path.size(); i++, a.pathIdx++) {
+        for (int i = 0; i < 16 && a.pathIdx < a.path.size(); i++, a.pathIdx++) {
             BlockPos p = a.path.get(a.pathIdx);
             if (lv.getBlockState(p).isAir()) {
                 lv.setBlock(p, Blocks.COBBLESTONE.defaultBlockState(), FLAGS);

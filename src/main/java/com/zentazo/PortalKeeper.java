@@ -73,7 +73,7 @@ public final class PortalKeeper {
     static void restore(ServerLevel level, List<int[]> saved) {
         // The flags leave out neighbour and shape updates, so portal blocks are not removed while
         // their frame is still incomplete.
-        final int F = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
+        final int flags = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
         BlockState air = Blocks.AIR.defaultBlockState();
         BlockState stone = Blocks.STONE.defaultBlockState();
         BlockState obsidian = Blocks.OBSIDIAN.defaultBlockState();
@@ -86,7 +86,7 @@ public final class PortalKeeper {
             for (int u = u0 - 2; u <= u1 + 2; u++) for (int y = y0; y <= y1 + 2; y++)
                 for (int w = plane - 2; w <= plane + 2; w++) {
                     BlockPos pos = axisX ? new BlockPos(u, y, w) : new BlockPos(w, y, u);
-                    if (!level.getBlockState(pos).isAir()) level.setBlock(pos, air, F);
+                    if (!level.getBlockState(pos).isAir()) level.setBlock(pos, air, flags);
                 }
             // Suelo sólido bajo la base donde haya aire o fluido.
             for (int u = u0 - 1; u <= u1 + 1; u++) for (int w = plane - 2; w <= plane + 2; w++) {
@@ -95,16 +95,16 @@ public final class PortalKeeper {
                 if (w == plane) continue;
                 BlockPos pos = axisX ? new BlockPos(u, y0 - 1, w) : new BlockPos(w, y0 - 1, u);
                 BlockState s = level.getBlockState(pos);
-                if (s.isAir() || !s.getFluidState().isEmpty()) level.setBlock(pos, stone, F);
+                if (s.isAir() || !s.getFluidState().isEmpty()) level.setBlock(pos, stone, flags);
             }
             // Marco de obsidiana.
             for (int u = u0 - 1; u <= u1 + 1; u++) for (int y = y0 - 1; y <= y1 + 1; y++) {
                 if (u == u0 - 1 || u == u1 + 1 || y == y0 - 1 || y == y1 + 1)
-                    level.setBlock(axisX ? new BlockPos(u, y, plane) : new BlockPos(plane, y, u), obsidian, F);
+                    level.setBlock(axisX ? new BlockPos(u, y, plane) : new BlockPos(plane, y, u), obsidian, flags);
             }
             // El portal entero (el interior ya es aire por la limpieza de arriba).
             for (int u = u0; u <= u1; u++) for (int y = y0; y <= y1; y++)
-                level.setBlock(axisX ? new BlockPos(u, y, plane) : new BlockPos(plane, y, u), portal, F);
+                level.setBlock(axisX ? new BlockPos(u, y, plane) : new BlockPos(plane, y, u), portal, flags);
         }
     }
 }
