@@ -1,13 +1,21 @@
 package com.zentazo;
 
+import java.util.Arrays;
+
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 
 /** /zentazo command tree. */
@@ -40,8 +48,8 @@ public final class CycleCommands {
                         .executes(c -> give(c.getSource(), SpecialBlock.CONTRACTION, IntegerArgumentType.getInteger(c, "amount")))))
                 .then(Commands.literal("banner")
                     .then(Commands.argument("theme", StringArgumentType.word())
-                        .suggests((ctx, b) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
-                                java.util.Arrays.stream(InvasionTheme.values()).map(t -> t.id), b))
+                        .suggests((ctx, b) -> SharedSuggestionProvider.suggest(
+                                Arrays.stream(InvasionTheme.values()).map(t -> t.id), b))
                         .then(Commands.argument("level", IntegerArgumentType.integer(1, 3))
                             .executes(c -> giveBanner(c.getSource(), StringArgumentType.getString(c, "theme"),
                                 IntegerArgumentType.getInteger(c, "level")))))))
@@ -55,8 +63,8 @@ public final class CycleCommands {
             .then(Commands.literal("invasion").requires(s -> s.hasPermission(2))
                 .then(Commands.literal("start")
                     .then(Commands.argument("theme", StringArgumentType.word())
-                        .suggests((ctx, b) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
-                                java.util.Arrays.stream(InvasionTheme.values()).map(t -> t.id), b))
+                        .suggests((ctx, b) -> SharedSuggestionProvider.suggest(
+                                Arrays.stream(InvasionTheme.values()).map(t -> t.id), b))
                         .then(Commands.argument("level", IntegerArgumentType.integer(1, 3))
                             .executes(c -> invasionStart(c.getSource(), StringArgumentType.getString(c, "theme"),
                                 IntegerArgumentType.getInteger(c, "level"))))))
@@ -75,16 +83,16 @@ public final class CycleCommands {
 
     /** The screen's rule (Net.canEdit) for the settings and actions; operators and the console always may. */
     private static boolean canEdit(CommandSourceStack s) {
-        return s.hasPermission(2) || s.getEntity() instanceof net.minecraft.server.level.ServerPlayer p && Net.canEdit(p);
+        return s.hasPermission(2) || s.getEntity() instanceof ServerPlayer p && Net.canEdit(p);
     }
 
     private static void say(CommandSourceStack src, Component msg) { src.sendSuccess(() -> msg, false); }
 
     /** A clickable chat button that runs a command. */
-    private static net.minecraft.network.chat.MutableComponent btn(String label, String cmd, String hover, ChatFormatting color) {
+    private static MutableComponent btn(String label, String cmd, String hover, ChatFormatting color) {
         return Component.literal(label).withStyle(s -> s.withColor(color)
-                .withClickEvent(new net.minecraft.network.chat.ClickEvent(net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND, cmd))
-                .withHoverEvent(new net.minecraft.network.chat.HoverEvent(net.minecraft.network.chat.HoverEvent.Action.SHOW_TEXT,
+                .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, cmd))
+                .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
                         Component.literal(hover))));
     }
 
@@ -94,15 +102,15 @@ public final class CycleCommands {
         CycleState s = Cycle.state;
         say(src, Component.literal("━━━━━━ ZentaZo ━━━━━━").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
 
-        net.minecraft.network.chat.MutableComponent a = Component.literal("Intervalo: " + s.intervalMin + " min  ").withStyle(ChatFormatting.YELLOW);
+        MutableComponent a = Component.literal("Intervalo: " + s.intervalMin + " min  ").withStyle(ChatFormatting.YELLOW);
         for (int m : new int[]{5, 10, 20, 30, 60}) a.append(btn("[" + m + "]", "/zentazo interval " + m, "Cada " + m + " min", ChatFormatting.GREEN)).append(" ");
         say(src, a);
 
-        net.minecraft.network.chat.MutableComponent b = Component.literal("Repetir bioma: " + s.repeatPct + "%  ").withStyle(ChatFormatting.YELLOW);
+        MutableComponent b = Component.literal("Repetir bioma: " + s.repeatPct + "%  ").withStyle(ChatFormatting.YELLOW);
         for (int p : new int[]{0, 10, 25, 50, 75}) b.append(btn("[" + p + "%]", "/zentazo repeat " + p, p + "% de repetir el mismo bioma", ChatFormatting.AQUA)).append(" ");
         say(src, b);
 
-        net.minecraft.network.chat.MutableComponent c = Component.empty();
+        MutableComponent c = Component.empty();
         c.append(btn("[⏸ Pausar]", "/zentazo pause", "Detiene el temporizador", ChatFormatting.RED)).append(" ");
         c.append(btn("[▶ Reanudar]", "/zentazo resume", "Reanuda el temporizador", ChatFormatting.GREEN)).append(" ");
         c.append(btn("[⟳ Renovar ahora]", "/zentazo now", "Renueva los chunks en 1 segundo", ChatFormatting.LIGHT_PURPLE)).append(" ");
@@ -112,7 +120,7 @@ public final class CycleCommands {
         for (RealmType t : RealmType.values()) {
             if (!Cycle.isActive(t)) continue;
             CycleState.RealmState rs = s.realm(t);
-            net.minecraft.network.chat.MutableComponent line = Component.literal(t.id + ": " + rs.chunks.size() + " chunk(s)  ").withStyle(ChatFormatting.YELLOW);
+            MutableComponent line = Component.literal(t.id + ": " + rs.chunks.size() + " chunk(s)  ").withStyle(ChatFormatting.YELLOW);
             if (!rs.sharedBiome.isEmpty()) line.append(Component.translatable("biome.minecraft." + rs.sharedBiome).withStyle(ChatFormatting.AQUA));
             say(src, line);
         }
@@ -157,7 +165,7 @@ public final class CycleCommands {
 
     private static int start(CommandSourceStack src) {
         if (off(src)) return 0;
-        if (src.getEntity() instanceof net.minecraft.server.level.ServerPlayer p) {
+        if (src.getEntity() instanceof ServerPlayer p) {
             Cycle.sendToIsland(p);
             return 1;
         }
@@ -188,7 +196,7 @@ public final class CycleCommands {
         CycleState.RealmState rs = Cycle.state.realm(realm);
         say(src, Component.literal("Chunks de " + realm.id + ":").withStyle(ChatFormatting.YELLOW));
         for (long k : rs.chunks.keySet()) {
-            net.minecraft.network.chat.MutableComponent line = Component.literal(
+            MutableComponent line = Component.literal(
                     "  (" + ChunkPos.getX(k) + ", " + ChunkPos.getZ(k) + ")").withStyle(ChatFormatting.GRAY);
             if (rs.doomed.contains(k)) line.append(Component.literal("  ✖ se destruirá").withStyle(ChatFormatting.RED));
             say(src, line);
@@ -197,24 +205,24 @@ public final class CycleCommands {
     }
 
     private static int give(CommandSourceStack src, SpecialBlock block, int amount)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         if (off(src)) return 0;
-        net.minecraft.server.level.ServerPlayer p = src.getPlayerOrException();
+        ServerPlayer p = src.getPlayerOrException();
         p.addItem(block.create(amount));
         say(src, Component.literal("Recibiste " + amount + " × " + block.displayName + ".").withStyle(ChatFormatting.GREEN));
         return 1;
     }
 
     private static int giveBanner(CommandSourceStack src, String themeId, int level)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         if (off(src)) return 0;
         InvasionTheme t = InvasionTheme.byId(themeId);
         if (t == null) {
             src.sendFailure(Component.literal("Tema desconocido. Temas: " + String.join(", ",
-                    java.util.Arrays.stream(InvasionTheme.values()).map(x -> x.id).toList())));
+                    Arrays.stream(InvasionTheme.values()).map(x -> x.id).toList())));
             return 0;
         }
-        net.minecraft.server.level.ServerPlayer p = src.getPlayerOrException();
+        ServerPlayer p = src.getPlayerOrException();
         p.addItem(WarBanner.create(t, level));
         say(src, Component.literal("Recibiste un Estandarte de guerra: " + t.displayName + " (nivel " + level + ").")
                 .withStyle(ChatFormatting.GREEN));
